@@ -28,16 +28,16 @@ public class PushReceiver extends BroadcastReceiver {
                 // Feedback is sent before the payload check, so it goes out even when the
                 // broadcast carries no payload.
                 boolean result =  PushManager.getInstance().sendFeedbackMessage(context, taskId, messageId, 90001);
-                b.a(new Exception(), "taskid = " + taskId + ", messageid = " + messageId + ", result = " + result);
+                Debug.o(new Exception(), "taskid = " + taskId + ", messageid = " + messageId + ", result = " + result);
                 if (payload != null) {
                     // Decodes the bytes with the platform default charset.
                     String data = new String(payload);
-                    b.a(new Exception(), "data : " + data);
+                    Debug.o(new Exception(), "data : " + data);
                 }
                 break;
             case 10002:
                 String cid = bundle.getString("clientid");
-                b.a(new Exception(), "cid = " + cid);
+                Debug.o(new Exception(), "cid = " + cid);
                 break;
             case 10006:
                 String taskid = bundle.getString("taskid");
@@ -45,7 +45,7 @@ public class PushReceiver extends BroadcastReceiver {
                 String samappid = bundle.getString("appid");
                 String samresult = bundle.getString("result");
                 long samtimestamp = bundle.getLong("timestamp");
-                b.a(new Exception(), "appid = " + samappid + ", taskid = " + taskid + ", actionid = " + actionid + ", result = " + samresult);
+                Debug.o(new Exception(), "appid = " + samappid + ", taskid = " + taskid + ", actionid = " + actionid + ", result = " + samresult);
                 break;
             default:
                 break;
