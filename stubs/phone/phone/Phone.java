@@ -157,8 +157,10 @@ public class Phone {
 	private static ServiceController<? extends Service> controller(ComponentName cn, Intent intent) {
 		ServiceController<? extends Service> c = services.get(cn);
 		if (c == null) {
-			c = Robolectric.buildService(load(cn.getClassName()).asSubclass(Service.class), intent).create();
+			// Put first: create() idles the main looper, which may run a bind to the same service.
+			c = Robolectric.buildService(load(cn.getClassName()).asSubclass(Service.class), intent);
 			services.put(cn, c);
+			c.create();
 		}
 		return c;
 	}

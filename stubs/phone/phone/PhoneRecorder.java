@@ -10,22 +10,22 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Arrays;
 
 /**
- * Part of the phone stand-in: MediaRecorder writes its output file as a device with a silent
- * microphone would, an AMR-WB file whose frames are all NO_DATA, one byte for every 20 ms.
+ * Part of the phone stand-in: MediaRecorder writes its output file as a device would, an AMR-WB
+ * file that grows by one 6.60 kbit/s frame (18 bytes, payload left zero) every 20 ms.
  */
 @Implements(MediaRecorder.class)
 public class PhoneRecorder extends ShadowMediaRecorder {
-	private static final byte NO_DATA_FRAME = 0x7C;
+	private static final byte FRAME_HEADER = 0x04;
+	private static final int FRAME_BYTES = 18;
 	private static final int TICK_MS = 200;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Runnable tick = new Runnable() {
 		@Override
 		public void run() {
-			write(noData(TICK_MS / 20));
+			write(frames(TICK_MS / 20));
 			handler.postDelayed(this, TICK_MS);
 		}
 	};
@@ -45,9 +45,11 @@ public class PhoneRecorder extends ShadowMediaRecorder {
 		handler.removeCallbacks(tick);
 	}
 
-	private static byte[] noData(int frames) {
-		byte[] bytes = new byte[frames];
-		Arrays.fill(bytes, NO_DATA_FRAME);
+	private static byte[] frames(int count) {
+		byte[] bytes = new byte[count * FRAME_BYTES];
+		for (int i = 0; i < bytes.length; i += FRAME_BYTES) {
+			bytes[i] = FRAME_HEADER;
+		}
 		return bytes;
 	}
 
