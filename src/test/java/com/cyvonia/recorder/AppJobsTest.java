@@ -137,12 +137,16 @@ public class AppJobsTest {
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(RecorderActivity.class.getName(), open.getComponent().getClassName());
 
-		app.sendBroadcast(new Intent("com.cyvonia.recorder.ACTION_ROTATION_STOP"));
-		idle(0);
-		assertFalse(ReflectionHelpers.<Boolean>getField(wheel, "ifRotate"));
-		controller.restart();
+		controller.restart().resume();
 		idle(0);
 		assertTrue(wheels(wm).isEmpty());
+		controller.pause().stop();
+		idle(0);
+		assertEquals(1, wheels(wm).size());
+		app.startService(new Intent("com.cyvonia.recorder.ACTION_STOP_RECORD").setClass(app, RecorderService.class));
+		idle(0);
+		assertTrue(wheels(wm).isEmpty());
+		assertFalse(ReflectionHelpers.<Boolean>getField(wheel, "ifRotate"));
 	}
 
 	@Test

@@ -119,8 +119,10 @@ public class RecorderActivityTest {
 		assertEquals(1, state());
 		assertFalse(enabled(R.id.record));
 		assertTrue(enabled(R.id.stop));
-		assertTrue(shadowOf(service()).getLastForegroundNotification().flags
-				== (shadowOf(service()).getLastForegroundNotification().flags | Notification.FLAG_ONGOING_EVENT));
+		Notification notification = shadowOf(service()).getLastForegroundNotification();
+		assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+		assertEquals(RecorderActivity.class.getName(),
+				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 		idle(5000);
 		tap(R.id.stop);
 		assertEquals(0, state());
@@ -268,6 +270,20 @@ public class RecorderActivityTest {
 		assertEquals(0, state());
 		assertEquals(app.getString(R.string.recording_unsupported), ShadowToast.getTextOfLatestToast());
 		assertTrue(enabled(R.id.play));
+	}
+
+	@Test
+	public void mediaEjectStopsRecording() throws Exception {
+		launch();
+		tap(R.id.record);
+		idle(1000);
+		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.parse("file:///sdcard")));
+		idle(0);
+		assertEquals(0, state());
+		assertEquals(app.getString(R.string.insert_sd_card), ShadowToast.getTextOfLatestToast());
+		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
+		idle(0);
+		assertEquals(app.getString(R.string.sdcard_mounted), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
