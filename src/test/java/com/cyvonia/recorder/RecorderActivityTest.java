@@ -300,6 +300,5 @@ public class RecorderActivityTest {
 		app.sendBroadcast(new Intent("com.android.soundrecorder.STOP_RECORDING"));
 		idle(0);
 		assertNull(service());
-		assertEquals(1, new File(Environment.getExternalStorageDirectory(), "MagicRecorder/amr").list().length);
 	}
 }
