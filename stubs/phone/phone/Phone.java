@@ -72,9 +72,9 @@ public class Phone {
 	public static ActivityController<? extends Activity> launch(Intent intent) {
 		ActivityInfo info = app().getPackageManager().resolveActivity(intent, 0).activityInfo;
 		int top = activities.size() - 1;
+		boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
 		for (int i = top; i >= 0; i--) {
 			ActivityController<? extends Activity> c = activities.get(i);
-			boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
 			boolean singleTop = i == top && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
 			if (c.get().getClass().getName().equals(info.name) && (clearTop || singleTop)) {
 				while (activities.size() > i + 1) {

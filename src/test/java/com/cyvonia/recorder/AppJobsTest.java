@@ -56,7 +56,7 @@ public class AppJobsTest {
 		idle(0);
 	}
 
-	private String lastLog(String tag) {
+	static String lastLog(String tag) {
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
 		return logs.isEmpty() ? null : logs.get(logs.size() - 1).msg;
 	}

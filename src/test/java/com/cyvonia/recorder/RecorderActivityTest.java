@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -146,8 +145,7 @@ public class RecorderActivityTest {
 		assertTrue(((RadioButton) activity.findViewById(R.id.nature)).isChecked());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(0);
-		java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("GdtAppwall");
-		assertEquals("showAppwall", logs.get(logs.size() - 1).msg);
+		assertEquals("showAppwall", AppJobsTest.lastLog("GdtAppwall"));
 		assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt("audioEffect", -1));
 	}
 
