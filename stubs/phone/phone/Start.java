@@ -11,10 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -30,14 +27,6 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-	public static void main(String[] args) {
-		Result result = JUnitCore.runClasses(Start.class);
-		for (Failure failure : result.getFailures()) {
-			System.out.println(failure.getTrace());
-		}
-		System.exit(result.wasSuccessful() ? 0 : 1);
-	}
-
 	@Test
 	public void start() throws Exception {
 		Phone.boot();

@@ -19,7 +19,7 @@ public class MagicRecorder implements Runnable {
 	private static final String TAG = "MagicRecorder";
 	private Mp3Encoder mMp3Encoder;
 
-	private boolean mIsRecording;
+	private volatile boolean mIsRecording;
 
 	private int mPcmBufSize;
 	private int mMp3BufSize;
@@ -76,6 +76,11 @@ public class MagicRecorder implements Runnable {
 	public void stopRecording() {
 		mAudioRecord.stop();
 		mIsRecording = false;
+		try {
+			mThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public void close() {

@@ -30,11 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Semaphore;
 
 import phone.Phone;
 
@@ -156,15 +160,46 @@ public class RecorderActivityTest {
 		((RadioButton) activity.findViewById(R.id.tomcat)).setChecked(true);
 		idle(0);
 		assertTrue(((RadioButton) activity.findViewById(R.id.tomcat)).isChecked());
-		tap(R.id.record);
-		Thread.sleep(300);
-		idle(2000);
-		tap(R.id.stop);
+		// A microphone that gives a 440 Hz tone and takes as long to read as the samples last.
+		Semaphore reading = new Semaphore(0);
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			private int n;
+
+			@Override
+			public int readInByteArray(byte[] b, int offset, int size, boolean blocking) {
+				reading.release();
+				for (int i = offset; i < offset + size - 1; i += 2, n++) {
+					short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * n / 11025));
+					b[i] = (byte) s;
+					b[i + 1] = (byte) (s >> 8);
+				}
+				try {
+					Thread.sleep(size * 1000L / 2 / 11025);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return size;
+			}
+		});
+		List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+		try {
+			tap(R.id.record);
+			Thread.sleep(2000);
+			idle(2000);
+			reading.drainPermits();
+			reading.acquire(); // stop while a read is under way
+			tap(R.id.stop);
+			Thread.sleep(300); // longer than one read
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertEquals(List.of(), uncaught);
 		File dir = new File(Environment.getExternalStorageDirectory(), "MagicRecorder/mp3");
 		File[] files = dir.listFiles();
 		assertEquals(1, files.length);
 		assertTrue(files[0].getName().endsWith(".mp3"));
-		Thread.sleep(300);
 		byte[] head = new byte[2];
 		try (FileInputStream in = new FileInputStream(files[0])) {
 			assertEquals(2, in.read(head));
