@@ -50,7 +50,7 @@ public class Start {
 	}
 
 	private static void print(View view) {
-		if (view.getId() != View.NO_ID && view.getId() > 0x7f000000) {
+		if (view.getId() > 0x7f000000) {
 			String name = view.getResources().getResourceEntryName(view.getId());
 			String state = view instanceof TextView ? "\"" + ((TextView) view).getText() + "\""
 					: view.isEnabled() ? "enabled" : "disabled";
