@@ -13,7 +13,8 @@ import java.io.IOException;
 
 /**
  * Part of the phone stand-in: MediaRecorder writes its output file as a device would, an AMR-WB
- * file that grows by one 6.60 kbit/s frame (18 bytes, payload left zero) every 20 ms.
+ * file that grows by one 6.60 kbit/s frame (18 bytes, payload left zero) every 20 ms. Like a
+ * device, stop throws when no audio has come yet.
  */
 @Implements(MediaRecorder.class)
 public class PhoneRecorder extends ShadowMediaRecorder {
@@ -22,10 +23,12 @@ public class PhoneRecorder extends ShadowMediaRecorder {
 	private static final int TICK_MS = 200;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
+	private boolean framed;
 	private final Runnable tick = new Runnable() {
 		@Override
 		public void run() {
 			write(frames(TICK_MS / 20));
+			framed = true;
 			handler.postDelayed(this, TICK_MS);
 		}
 	};
@@ -43,6 +46,9 @@ public class PhoneRecorder extends ShadowMediaRecorder {
 	protected void stop() {
 		super.stop();
 		handler.removeCallbacks(tick);
+		if (!framed) {
+			throw new RuntimeException("stop failed.");
+		}
 	}
 
 	private static byte[] frames(int count) {

@@ -128,9 +128,13 @@ public class MagicRecorder implements Runnable {
 			}
 		}
 
-		// Reached whenever the loop ends, so the stream handed in is closed here and cannot be
-		// reused.
+		// Reached whenever the loop ends, so the encoder's last frames are written and the stream
+		// handed in is closed here and cannot be reused.
 		try {
+			encodedSize = mMp3Encoder.flush(mMp3Buffer);
+			if (encodedSize > 0) {
+				fos.write(mMp3Buffer, 0, encodedSize);
+			}
 			fos.flush();
 			fos.close();
 		} catch (IOException e) {

@@ -1490,12 +1490,12 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
 	}
 	
 	/**
-	 * Applies only when started with ACTION_GET_CONTENT. The URI is read, the service is reset,
-	 * and the activity finishes. A null URI is returned as RESULT_CANCELED, otherwise RESULT_OK
-	 * with the URI as data.
+	 * Applies only when started with ACTION_GET_CONTENT and bound to the service. The URI is read,
+	 * the service is reset, and the activity finishes. A null URI is returned as RESULT_CANCELED,
+	 * otherwise RESULT_OK with the URI as data.
 	 */
 	private void replyResult() {
-		if(!mExitAfterStop) {
+		if(!mExitAfterStop || mService == null) {
 			return;
 		}
 		
@@ -1569,7 +1569,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		Debug.o(new Exception(), "name = " + name);
-		// Every method checks for null before calling the service, except share and replyResult.
+		// Every method checks for null before calling the service, except share.
 		mService = null;
 	}
 	

@@ -409,6 +409,8 @@ public class RecorderService extends Service implements MediaPlayer.OnCompletion
                     values.put(MediaStore.Audio.Media.MIME_TYPE, MIME_TYPE_AMR);
                     break;
                 case 1:
+                case 2:
+                case 3:
                     values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
                     break;
                 default:
@@ -790,6 +792,7 @@ public class RecorderService extends Service implements MediaPlayer.OnCompletion
         } else {
             Toast.makeText(this, R.string.cannot_write_sdcard, Toast.LENGTH_LONG)
                     .show();
+            return;
         }
 
         String fileName = null;
@@ -855,7 +858,9 @@ public class RecorderService extends Service implements MediaPlayer.OnCompletion
         	  	    
         	  	    break;
         	  	}
-        	  	case 1: {
+        	  	case 1:
+        	  	case 2:
+        	  	case 3: {
         	  		mMagicRecorder.startRecording();
         	  		
         	  		break;
@@ -874,8 +879,10 @@ public class RecorderService extends Service implements MediaPlayer.OnCompletion
               notifyRotationStart();
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            mMediaRecorder.release();
-            mMediaRecorder = null;
+            if (mMediaRecorder != null) {
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+            }
             
             Toast.makeText(this, R.string.mediarecorder_start_failed, Toast.LENGTH_LONG).show();
             
@@ -883,15 +890,19 @@ public class RecorderService extends Service implements MediaPlayer.OnCompletion
             return;
         } catch (IOException e) {
             e.printStackTrace();
-            mMediaRecorder.release();
-            mMediaRecorder = null;
+            if (mMediaRecorder != null) {
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+            }
             
             releaseWakeLock();
             return;
         } catch (RuntimeException e) {
             e.printStackTrace();
-            mMediaRecorder.release();
-            mMediaRecorder = null;
+            if (mMediaRecorder != null) {
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+            }
             
             Toast.makeText(this, R.string.mediarecorder_start_failed, Toast.LENGTH_LONG).show();
 
@@ -899,8 +910,10 @@ public class RecorderService extends Service implements MediaPlayer.OnCompletion
             return;
         } catch (Exception e) {
             e.printStackTrace();
-            mMediaRecorder.release();
-            mMediaRecorder = null;
+            if (mMediaRecorder != null) {
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+            }
             
             releaseWakeLock();
             return;
@@ -929,7 +942,12 @@ public class RecorderService extends Service implements MediaPlayer.OnCompletion
             switch (mAudioEffect) {
                 case 0: {
                     if (mMediaRecorder != null) {
-                        mMediaRecorder.stop();
+                        try {
+                            mMediaRecorder.stop();
+                        } catch (RuntimeException e) {
+                            // fails when no audio has come yet
+                            e.printStackTrace();
+                        }
                         mMediaRecorder.reset();
                         mMediaRecorder.release();
                         mMediaRecorder = null;
@@ -937,7 +955,9 @@ public class RecorderService extends Service implements MediaPlayer.OnCompletion
                     
                     break;
                 }
-                case 1: {
+                case 1:
+                case 2:
+                case 3: {
                     if (mMagicRecorder != null) {
                     	mMagicRecorder.stopRecording();
                     }
@@ -1022,7 +1042,12 @@ public class RecorderService extends Service implements MediaPlayer.OnCompletion
         
         if (mMediaPlayer != null) {
             try {
-                mMediaPlayer.stop();
+                try {
+                    mMediaPlayer.stop();
+                } catch (IllegalStateException e) {
+                    // fails in the error state
+                    e.printStackTrace();
+                }
                 mMediaPlayer.reset();
                 mMediaPlayer.release();
                 mMediaPlayer = null;

@@ -144,8 +144,8 @@ public class RecordingsActivity extends ListActivity {
         menu.add(0, R.string.properties, 0, R.string.properties);
         AdapterView.AdapterContextMenuInfo mi = (AdapterView.AdapterContextMenuInfo) menuInfo;
         mPoisition = mi.position;
-        // Positions the shared cursor on the long-pressed row. onContextItemSelected, delete and
-        // property read columns from this position without moving the cursor again.
+        // Positions the shared cursor on the long-pressed row. onContextItemSelected and property
+        // read columns from this position without moving the cursor again.
         mCursor.moveToPosition(mPoisition);
         Debug.o(new Exception(),"position = " + mi.position);
         String header = mCursor.getString(DISPLAY_NAME_INDEX);
@@ -356,7 +356,9 @@ public class RecordingsActivity extends ListActivity {
             return;
         }
 
-        // The path comes from whichever row the cursor is on at this moment.
+        // The list may have moved the cursor while the dialog was open, so the chosen row is
+        // selected again, as in rename.
+        mCursor.moveToPosition(mPoisition);
         File f = new File(mCursor.getString(PATH_INDEX));
         // The toast appears only when the file itself was removed.
         if (f.delete()) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -138,6 +140,9 @@ public class RecorderActivityTest {
 			assertTrue(c.getInt(2) >= 4500);
 		}
 		assertEquals(files[0], ((TextView) activity.findViewById(R.id.name)).getText().toString());
+		activity.findViewById(R.id.record).performClick();
+		tap(R.id.stop); // before the recorder has any audio
+		assertEquals(0, state());
 	}
 
 	@Test
@@ -162,14 +167,13 @@ public class RecorderActivityTest {
 		assertTrue(((RadioButton) activity.findViewById(R.id.tomcat)).isChecked());
 		// A microphone that gives a 440 Hz tone and takes as long to read as the samples last.
 		Semaphore reading = new Semaphore(0);
+		int[] n = new int[1];
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			private int n;
-
 			@Override
 			public int readInByteArray(byte[] b, int offset, int size, boolean blocking) {
 				reading.release();
-				for (int i = offset; i < offset + size - 1; i += 2, n++) {
-					short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * n / 11025));
+				for (int i = offset; i < offset + size - 1; i += 2, n[0]++) {
+					short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * n[0] / 11025));
 					b[i] = (byte) s;
 					b[i + 1] = (byte) (s >> 8);
 				}
@@ -206,10 +210,44 @@ public class RecorderActivityTest {
 		}
 		assertEquals(0xFF, head[0] & 0xFF);
 		assertEquals(0xE0, head[1] & 0xE0);
+		// Every sample read is in the file, the encoder's last frames too: frames of 576 samples at
+		// 11025 Hz and 64 kbit/s (LAME's most there), after its tag frame; the Tomcat voice takes 3
+		// samples as 2.
+		long frames = Math.round(files[0].length() * 11025 / (72000.0 * 64));
+		assertTrue(frames + " frames for " + n[0] + " samples", (frames - 1) * 576 >= n[0] * 2 / 3);
 		try (Cursor c = rows()) {
 			assertTrue(c.moveToFirst());
 			assertEquals(files[0].getAbsolutePath(), c.getString(0));
 			assertEquals("audio/mpeg", c.getString(1));
+		}
+	}
+
+	@Test
+	public void recordCommandWhileTomcatRecordsIsRefused() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("featureEnable", true).commit();
+		launch();
+		((RadioButton) activity.findViewById(R.id.tomcat)).setChecked(true);
+		tap(R.id.record);
+		app.startService(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION).setClass(app, RecorderService.class));
+		idle(0);
+		assertEquals(app.getString(R.string.mediarecorder_start_failed), ShadowToast.getTextOfLatestToast());
+		tap(R.id.stop);
+		assertEquals(0, state());
+	}
+
+	@Test
+	public void otherMp3EffectsRecordToo() throws Exception {
+		for (int effect = 2; effect <= 3; effect++) {
+			PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("audioEffect", effect).commit();
+			app.startService(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION).setClass(app, RecorderService.class));
+			idle(1000);
+			app.startService(new Intent("com.cyvonia.recorder.ACTION_STOP_RECORD").setClass(app, RecorderService.class));
+			idle(0);
+			try (Cursor c = rows()) {
+				assertTrue(c.moveToFirst());
+				assertEquals("audio/mpeg", c.getString(1));
+				assertTrue(new File(c.getString(0)).length() > 0);
+			}
 		}
 	}
 
@@ -273,6 +311,18 @@ public class RecorderActivityTest {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+	}
+
+	@Test
+	public void getContentUiUpdateBeforeTheServiceConnects() {
+		Activity request = Robolectric.buildActivity(RecorderActivity.class,
+				new Intent(Intent.ACTION_GET_CONTENT).setType("audio/amr")).create().start().get();
+		Intent update = new Intent(RecorderService.ACTION_UPDATE_UI);
+		for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(update)) {
+			receiver.onReceive(request, update);
+		}
+		idle(0);
+		assertFalse(request.isFinishing());
 	}
 
 	@Test

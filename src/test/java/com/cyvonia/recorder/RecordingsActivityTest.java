@@ -157,6 +157,7 @@ public class RecordingsActivityTest {
 	public void deleteRemovesRowAndFile() {
 		menu(0, R.string.delete);
 		assertEquals("new.mp3", ((TextView) dialog().findViewById(R.id.delete_file)).getText().toString());
+		list.getListView().getAdapter().getView(1, null, list.getListView()); // the list binds another row
 		ok();
 		assertEquals(app.getString(R.string.file_deleted), ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(dir, "new.mp3").exists());
