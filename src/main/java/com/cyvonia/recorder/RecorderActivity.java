@@ -75,7 +75,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
     
     private boolean mExitAfterStop = false;
     private boolean mLightBlinkFlag = false;
-    private int mLastState = 0;
+    private int mLastState = RecorderService.IDLE_STATE;
     private long mMaxFileSize = -1;
 
     private IRecorderService mService;
@@ -180,7 +180,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
 			try {
 				int state = mService.getState();
 				Debug.o(new Exception(), "state = " + state);
-				if(state == 2 || state == 1) {
+				if(state == RecorderService.PLAYING_STATE || state == RecorderService.RECORDING_STATE) {
 					Intent intent = new Intent(ACTION_SHORTCUT_SHOW);
 					sendBroadcast(intent);
 				}
@@ -273,22 +273,22 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
 	    		int state = mService.getState();
 	            Debug.o(new Exception(), "state = " + state);
 				// A paused playback whose sample is no longer available is reset.
-				if(state == 3) {
+				if(state == RecorderService.PAUSE_STATE) {
 	    			if(!mService.isAvailableSample()) {
 	    				mService.reset();
-	    				mLastState = 0;
+	    				mLastState = RecorderService.IDLE_STATE;
 	    			}
 	    		}
 	    		// A paused recording whose file has disappeared is reset. A null file name leaves
 	    		// the state as it is.
-	    		if(state == 4) {
+	    		if(state == RecorderService.PAUSE_RECORDER_STATE) {
 	    			String file = mService.getHiddenFileName();
 	    			Debug.o(new Exception(), "file = " + file);
 	    			if(file != null) {
 	    				File f = new File(file);
 		    			if(!f.exists()) {
 		    				mService.reset();
-		    				mLastState = 0;
+		    				mLastState = RecorderService.IDLE_STATE;
 		    			}
 	    			}
 	    		}
@@ -473,12 +473,12 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
 	    	try {
 	    		int state = mService.getState();
 	    		switch(state) {
-	    			case 2:
-	    			case 3:
+	    			case RecorderService.PLAYING_STATE:
+	    			case RecorderService.PAUSE_STATE:
 	    				updateProgressTimer();
 	    				break;
 	    				
-	    			case 1:
+	    			case RecorderService.RECORDING_STATE:
 	    				updateProgressTimer();		    	
 	    				// Recording state toggles the light on each 500 ms tick, giving one full
 	    				// on/off cycle per second.
@@ -771,7 +771,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
 			}
 	    	Debug.o(new Exception(), "state = " + state + ", available = " + available);
 	    	switch(state) {
-	    		case 1:
+	    		case RecorderService.RECORDING_STATE:
 	    			mRecordButton.setImageResource(R.drawable.ic_record_p);
 	    			mRecordButton.setEnabled(false);
 	            	mRecordButton.setFocusable(false);
@@ -811,7 +811,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
 					mStopButton.requestFocus();
 	    			break;
 	    			
-	    		case 2:
+	    		case RecorderService.PLAYING_STATE:
 	    			mRecordButton.setImageResource(R.drawable.ic_record);
 	    			mRecordButton.setEnabled(true);
 	            	mRecordButton.setFocusable(true);
@@ -851,7 +851,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
 					mRecordButton.requestFocus();
 	    			break;
 	    			
-	    		case 3:
+	    		case RecorderService.PAUSE_STATE:
 	    			mRecordButton.setImageResource(R.drawable.ic_record);
 	    			mRecordButton.setEnabled(true);
 	    			mRecordButton.setFocusable(true);
@@ -893,7 +893,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
 	    			
 	    		// Paused recording: only record (which resumes) and stop stay usable, and only
 	    		// progress is refreshed, not duration.
-	    		case 4:
+	    		case RecorderService.PAUSE_RECORDER_STATE:
 	    			mRecordButton.setImageResource(R.drawable.ic_record);
 	    			mRecordButton.setEnabled(true);
 	    			mRecordButton.setFocusable(true);
@@ -931,7 +931,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
 					mStopButton.requestFocus();
 	    			break;
 	    			
-	    		case 0:
+	    		case RecorderService.IDLE_STATE:
 	    			if(available) {
 	    				mRecordButton.setImageResource(R.drawable.ic_record);
 	    				mRecordButton.setEnabled(true);
@@ -1153,7 +1153,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
         
         if(mService != null) {
 	    	try {
-				if(mService.getState() == 0) {
+				if(mService.getState() == RecorderService.IDLE_STATE) {
 					Intent intent = new Intent();
 			    	intent.setClass(this, RecorderService.class);
 			    	stopService(intent);
@@ -1179,10 +1179,10 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
     			if(event.getRepeatCount() == 0 && mService != null) {
 			    	try {
 			    		int state = mService.getState();
-			    		if(state != 2) {
-							if (state == 3) {
+			    		if(state != RecorderService.PLAYING_STATE) {
+							if (state == RecorderService.PAUSE_STATE) {
 								mService.stopPlayback();
-							} else if (state == 4) {
+							} else if (state == RecorderService.PAUSE_RECORDER_STATE) {
 								stop();
 								handled = true;
 							} else if(mExitAfterStop) {
@@ -1320,9 +1320,9 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
 		if(mService != null) {
 			try {
 				int state = mService.getState();
-				if(state == 0) {
+				if(state == RecorderService.IDLE_STATE) {
 					mService.startPlayback();
-				} else if(state == 3){
+				} else if(state == RecorderService.PAUSE_STATE){
 					mService.play();
 				} else {
 					return;
@@ -1428,13 +1428,13 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
 	    	try {
 	    		int state = mService.getState();
 	    		switch(state) {
-	    			case 2:
-	    			case 3:
+	    			case RecorderService.PLAYING_STATE:
+	    			case RecorderService.PAUSE_STATE:
 						mService.stopPlayback();
 						break;
 	    			
-	    			case 1:
-	    			case 4:
+	    			case RecorderService.RECORDING_STATE:
+	    			case RecorderService.PAUSE_RECORDER_STATE:
 	    				mService.stopRecording();
 	    				break;
 	    				
@@ -1458,7 +1458,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
 		if(mService != null) {
 			try {
 				int state = mService.getState();
-				if(state == 4) {
+				if(state == RecorderService.PAUSE_RECORDER_STATE) {
 					resume();
 				} else {
 					stop();
