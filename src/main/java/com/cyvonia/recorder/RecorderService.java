@@ -81,10 +81,10 @@ public class RecorderService extends Service implements MediaPlayer.OnCompletion
 
     private static final int BITRATE_AMR = 5900; // bits/sec
     private static final int BITRATE_3GPP = 5900; // bits/sec
-    private static final int BTIRATE_MP3 = 128000;
+    private static final int BITRATE_MP3 = 128000;
     private static final int SAMPLINGRATE_AMR_WB = 16000;
 
-    private static final int NOTIFICATION_UPDAT_TIMER = 2000; //ms
+    private static final int NOTIFICATION_UPDATE_TIMER = 2000; //ms
     private int mState = IDLE_STATE;
 
     private PowerManager.WakeLock mWakeLock = null;
@@ -210,10 +210,10 @@ public class RecorderService extends Service implements MediaPlayer.OnCompletion
             int limit = mRemainingTimeCalculator.currentLowerLimit();
             int resId;
             switch (limit) {
-            case 1: // file size limit
+            case RemainingTimeCalculator.FILE_SIZE_LIMIT:
                 resId = R.string.max_length_reached;
                 break;
-            case 2: // disk space limit
+            case RemainingTimeCalculator.DISK_SPACE_LIMIT:
                 resId = R.string.storage_is_full;
                 break;
             default:
@@ -280,7 +280,7 @@ public class RecorderService extends Service implements MediaPlayer.OnCompletion
 
             startRecording();
         } else if (intent != null
-                && "com.cyvonia.recorder.ACTION_STOP_RECORD".equals(intent.getAction())) {
+                && RecorderManager.ACTION_STOP_RECORD.equals(intent.getAction())) {
             stopRecording();
         }
 
@@ -405,12 +405,12 @@ public class RecorderService extends Service implements MediaPlayer.OnCompletion
             values.put(MediaStore.Audio.Media.DATE_ADDED, (int) (current / 1000));
             values.put(MediaStore.Audio.Media.DATE_MODIFIED, (int) (modDate / 1000));
             switch (mAudioEffect) {
-                case 0:
+                case RecorderManager.AUDIO_EFFECT_NATURE:
                     values.put(MediaStore.Audio.Media.MIME_TYPE, MIME_TYPE_AMR);
                     break;
-                case 1:
-                case 2:
-                case 3:
+                case RecorderManager.AUDIO_EFFECT_TOMCAT:
+                case RecorderManager.AUDIO_EFFECT_JACK:
+                case RecorderManager.AUDIO_EFFECT_ROSE:
                     values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
                     break;
                 default:
@@ -700,7 +700,7 @@ public class RecorderService extends Service implements MediaPlayer.OnCompletion
     }
 
     private void startRecording() {
-        mAudioEffect = mPrefs.getInt("audioEffect", 0);
+        mAudioEffect = mPrefs.getInt(RecorderManager.KEY_AUDIO_EFFECT, RecorderManager.AUDIO_EFFECT_DEFAULT);
         
         Debug.o(new Exception(), "mAudioEffect : " + mAudioEffect);
         
@@ -731,7 +731,7 @@ public class RecorderService extends Service implements MediaPlayer.OnCompletion
         String extention = ".xxx";
 
         switch (mAudioEffect) {
-            case 0: {
+            case RecorderManager.AUDIO_EFFECT_NATURE: {
             	if (mMediaRecorder == null) {
             		mMediaRecorder = new MediaRecorder();
             	}
@@ -739,9 +739,9 @@ public class RecorderService extends Service implements MediaPlayer.OnCompletion
                 extention = ".amr";
                 break;
             }
-            case 1:
-            case 2:
-            case 3: {
+            case RecorderManager.AUDIO_EFFECT_TOMCAT:
+            case RecorderManager.AUDIO_EFFECT_JACK:
+            case RecorderManager.AUDIO_EFFECT_ROSE: {
             	if (mMagicRecorder == null) {
             		mMagicRecorder = new MagicRecorder();
             	}
@@ -770,7 +770,7 @@ public class RecorderService extends Service implements MediaPlayer.OnCompletion
             }
             
             switch (mAudioEffect) {
-                case 0: {
+                case RecorderManager.AUDIO_EFFECT_NATURE: {
                     sampleDir = new File(sampleDir, AUDIO_FORMAT_AMR);
                     if (!sampleDir.exists()) {
                         sampleDir.mkdir();
@@ -778,7 +778,7 @@ public class RecorderService extends Service implements MediaPlayer.OnCompletion
                     
                     break;
                 }
-                case 1: {
+                case RecorderManager.AUDIO_EFFECT_TOMCAT: {
                     sampleDir = new File(sampleDir, AUDIO_FORMAT_MP3);
                     if (!sampleDir.exists()) {
                         sampleDir.mkdir();
@@ -834,7 +834,7 @@ public class RecorderService extends Service implements MediaPlayer.OnCompletion
                 e.printStackTrace();
             }
         } else if (AUDIO_FORMAT_MP3.equals(mFormat)) {
-            mRemainingTimeCalculator.setBitRate(BTIRATE_MP3);
+            mRemainingTimeCalculator.setBitRate(BITRATE_MP3);
             mMagicRecorder.setRecordProfile(new RecordProfile());
             mMagicRecorder.setEncodeProfile(new EncodeProfile());
             try {
@@ -851,16 +851,16 @@ public class RecorderService extends Service implements MediaPlayer.OnCompletion
         try {
         	  acquireWakeLock();
         	  switch (mAudioEffect) {
-        	  	case 0: {
+        	  	case RecorderManager.AUDIO_EFFECT_NATURE: {
                     mMediaRecorder.setOnErrorListener(this);
                     mMediaRecorder.prepare();
                     mMediaRecorder.start();
         	  	    
         	  	    break;
         	  	}
-        	  	case 1:
-        	  	case 2:
-        	  	case 3: {
+        	  	case RecorderManager.AUDIO_EFFECT_TOMCAT:
+        	  	case RecorderManager.AUDIO_EFFECT_JACK:
+        	  	case RecorderManager.AUDIO_EFFECT_ROSE: {
         	  		mMagicRecorder.startRecording();
         	  		
         	  		break;
@@ -926,12 +926,12 @@ public class RecorderService extends Service implements MediaPlayer.OnCompletion
     }
 
     private void notifyRotationStart() {
-        Intent intent = new Intent("com.cyvonia.recorder.ACTION_ROTATION_START");
+        Intent intent = new Intent(RecorderManager.ACTION_ROTATION_START);
         sendBroadcast(intent);
     }
 
     private void notifyRotationStop() {
-        Intent intent = new Intent("com.cyvonia.recorder.ACTION_ROTATION_STOP");
+        Intent intent = new Intent(RecorderManager.ACTION_ROTATION_STOP);
         sendBroadcast(intent);
     }
 
@@ -940,7 +940,7 @@ public class RecorderService extends Service implements MediaPlayer.OnCompletion
 
         try {
             switch (mAudioEffect) {
-                case 0: {
+                case RecorderManager.AUDIO_EFFECT_NATURE: {
                     if (mMediaRecorder != null) {
                         try {
                             mMediaRecorder.stop();
@@ -955,9 +955,9 @@ public class RecorderService extends Service implements MediaPlayer.OnCompletion
                     
                     break;
                 }
-                case 1:
-                case 2:
-                case 3: {
+                case RecorderManager.AUDIO_EFFECT_TOMCAT:
+                case RecorderManager.AUDIO_EFFECT_JACK:
+                case RecorderManager.AUDIO_EFFECT_ROSE: {
                     if (mMagicRecorder != null) {
                     	mMagicRecorder.stopRecording();
                     }
@@ -1149,12 +1149,12 @@ public class RecorderService extends Service implements MediaPlayer.OnCompletion
     }
 
     private void showShortcut() {
-        Intent intent = new Intent("com.cyvonia.recorder.ACTION_SHORTCUT_SHOW");
+        Intent intent = new Intent(RecorderManager.ACTION_SHORTCUT_SHOW);
         sendBroadcast(intent);
     }
 
     private void hideShortcut() {
-        Intent intent = new Intent("com.cyvonia.recorder.ACTION_SHORTCUT_HIDE");
+        Intent intent = new Intent(RecorderManager.ACTION_SHORTCUT_HIDE);
         sendBroadcast(intent);
     }
 
