@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.provider.MediaStore;
 import android.util.FloatMath;
@@ -38,15 +39,15 @@ public class ShortcutService extends Service implements View.OnTouchListener {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Debug.o(new Exception(),"action = " + action);
-            if (action.equals("com.cyvonia.recorder.ACTION_ROTATION_START")){
+            if (action.equals(RecorderManager.ACTION_ROTATION_START)){
                 startRotate();
                 isRecording = true;
-            }else if(action.equals("com.cyvonia.recorder.ACTION_ROTATION_STOP")){
+            }else if(action.equals(RecorderManager.ACTION_ROTATION_STOP)){
                 stopRotate();
                 isRecording = false;
-            }else if(action.equals("com.cyvonia.recorder.ACTION_SHORTCUT_SHOW")){
+            }else if(action.equals(RecorderManager.ACTION_SHORTCUT_SHOW)){
                 showShortcut();
-            }else if(action.equals("com.cyvonia.recorder.ACTION_SHORTCUT_HIDE")){
+            }else if(action.equals(RecorderManager.ACTION_SHORTCUT_HIDE)){
                 hideShortcut();
             }
         }
@@ -56,7 +57,7 @@ public class ShortcutService extends Service implements View.OnTouchListener {
 	public void onCreate() {
 		super.onCreate();
         Debug.o(new Exception());
-		wm = (WindowManager) getSystemService("window");
+		wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		wmParams = new WindowManager.LayoutParams();
 
 		// TYPE_PHONE puts the window above other apps. FLAG_NOT_FOCUSABLE sends key input to the
@@ -71,7 +72,7 @@ public class ShortcutService extends Service implements View.OnTouchListener {
 		wmParams.x = 0;
 		wmParams.y = 0;
 	
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		mView = new RotateView(this);
 		mView.setRotateResource(R.drawable.ic_wheel_m);
 		
@@ -83,10 +84,10 @@ public class ShortcutService extends Service implements View.OnTouchListener {
 		mGestureDetector = new GestureDetector(this, mGestureListener);
 		
 		IntentFilter f = new IntentFilter();
-		f.addAction("com.cyvonia.recorder.ACTION_ROTATION_START");
-		f.addAction("com.cyvonia.recorder.ACTION_ROTATION_STOP");
-		f.addAction("com.cyvonia.recorder.ACTION_SHORTCUT_SHOW");
-		f.addAction("com.cyvonia.recorder.ACTION_SHORTCUT_HIDE");
+		f.addAction(RecorderManager.ACTION_ROTATION_START);
+		f.addAction(RecorderManager.ACTION_ROTATION_STOP);
+		f.addAction(RecorderManager.ACTION_SHORTCUT_SHOW);
+		f.addAction(RecorderManager.ACTION_SHORTCUT_HIDE);
 		registerReceiver(mReceiver, f);
 	
 	}
@@ -147,7 +148,7 @@ public class ShortcutService extends Service implements View.OnTouchListener {
 	
 	private void stopRecording(){
         Intent i = new Intent(this, RecorderService.class);
-        i.setAction("com.cyvonia.recorder.ACTION_STOP_RECORD");
+        i.setAction(RecorderManager.ACTION_STOP_RECORD);
         startService(i);
 	}
 	
