@@ -53,8 +53,7 @@ public class RecorderManager {
 		// Names have one-second resolution, so two calls within the same second return the same
 		// name; the device time zone applies.
 		SimpleDateFormat formater = new SimpleDateFormat("yy-MM-dd-HH-mm-ss"); // 实例化一个SimpleDateFormat
-		String letterName = formater.format(date);
-		return "" + letterName;
+		return formater.format(date);
 	}
 
 	/**

@@ -795,8 +795,7 @@ public class RecorderService extends Service implements MediaPlayer.OnCompletion
             return;
         }
 
-        String fileName = null;
-        fileName = RecorderManager.makeTempFileName();
+        String fileName = RecorderManager.makeTempFileName();
 
         try {
             mHiddenFile = new File(sampleDir, "." + fileName + extention);

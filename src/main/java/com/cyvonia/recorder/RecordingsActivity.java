@@ -60,7 +60,7 @@ public class RecordingsActivity extends ListActivity {
      * The cursor position of the row whose context menu was opened. rename moves the cursor back
      * here before it reads the name and path.
      */
-    private int mPoisition = -1;
+    private int mPosition = -1;
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context c, Intent i) {
@@ -132,7 +132,7 @@ public class RecordingsActivity extends ListActivity {
     public void onCreateContextMenu(ContextMenu menu, View v,
             ContextMenu.ContextMenuInfo menuInfo) {
         Debug.o(new Exception(),"menuInfo = " + menuInfo);
-        // No menu is offered for an empty or failed query, and mPoisition keeps its old value.
+        // No menu is offered for an empty or failed query, and mPosition keeps its old value.
         if (mCursor == null || mCursor.getCount() == 0) {
             Debug.o(new Exception(),"mCursor = " + mCursor);
             return;
@@ -143,10 +143,10 @@ public class RecordingsActivity extends ListActivity {
         menu.add(0, R.string.delete, 0, R.string.delete);
         menu.add(0, R.string.properties, 0, R.string.properties);
         AdapterView.AdapterContextMenuInfo mi = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        mPoisition = mi.position;
+        mPosition = mi.position;
         // Positions the shared cursor on the long-pressed row. onContextItemSelected and property
         // read columns from this position without moving the cursor again.
-        mCursor.moveToPosition(mPoisition);
+        mCursor.moveToPosition(mPosition);
         Debug.o(new Exception(),"position = " + mi.position);
         String header = mCursor.getString(DISPLAY_NAME_INDEX);
         menu.setHeaderTitle(header);
@@ -184,7 +184,7 @@ public class RecordingsActivity extends ListActivity {
     protected void onListItemClick(ListView l, View v, int position, long id) {
         Debug.o(new Exception(),"position = " + position + ", id = " + id);
         // A plain tap takes mId from the adapter id, which CursorAdapter reads from _id.
-        // mPoisition and the cursor position are left unchanged.
+        // mPosition and the cursor position are left unchanged.
         mId = id;
         play();
     }
@@ -201,8 +201,7 @@ public class RecordingsActivity extends ListActivity {
             String fileName = RecorderManager.makeFileName(this, uri);
             // Drops the extension for editing, e.g. "memo.amr" shows "memo".
             int dot = fileName.lastIndexOf(".");
-            String temp = fileName.substring(0, dot);
-            edit.setText(temp);
+            edit.setText(fileName.substring(0, dot));
             break;
         }
         case DIALOG_DELETE: {
@@ -288,7 +287,7 @@ public class RecordingsActivity extends ListActivity {
 
         // CursorAdapter moves the shared cursor while it binds rows, so the row chosen in the menu
         // is selected again here.
-        mCursor.moveToPosition(mPoisition);
+        mCursor.moveToPosition(mPosition);
         String oldName = mCursor.getString(DISPLAY_NAME_INDEX);
         File oldFile = new File(mCursor.getString(PATH_INDEX));
         String dir = oldFile.getParent();
@@ -358,7 +357,7 @@ public class RecordingsActivity extends ListActivity {
 
         // The list may have moved the cursor while the dialog was open, so the chosen row is
         // selected again, as in rename.
-        mCursor.moveToPosition(mPoisition);
+        mCursor.moveToPosition(mPosition);
         File f = new File(mCursor.getString(PATH_INDEX));
         // The toast appears only when the file itself was removed.
         if (f.delete()) {
