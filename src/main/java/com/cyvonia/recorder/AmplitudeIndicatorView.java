@@ -64,7 +64,7 @@ public class AmplitudeIndicatorView extends View {
 		// redraw indicator if is recording
 		try {
 			if (mService != null && mService.getState() == RecorderService.RECORDING_STATE) {
-				// Each draw schedules the next one 70 ms later while the service reports state 1.
+				// Each draw schedules the next one 70 ms later while the service is recording.
 				// Otherwise redraws stop until update, reset or setService invalidates again.
 				postInvalidateDelayed(ANIMATION_INTERVAL);
 			}

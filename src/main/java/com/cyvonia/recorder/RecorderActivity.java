@@ -172,8 +172,8 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
 	};
 	
 	/**
-	 * Asks for the shortcut only while state is 2 or 1. hideShortcut in onStart removes it again
-	 * when the activity returns.
+	 * Asks for the shortcut only while playing or recording. hideShortcut in onStart removes it
+	 * again when the activity returns.
 	 */
 	private void showShortcut() {
 		if(mService != null) {
@@ -463,9 +463,9 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
     
     /**
      * Single tick of the timer chain. Pending ticks are removed first so at most one chain runs.
-     * Service states 1, 2 and 3 re-post a tick every TIMER_INTERVAL, and any other state ends the
-     * chain by returning before the re-post. If the service is not bound, nothing is re-posted
-     * either.
+     * Recording, playing and paused playback re-post a tick every TIMER_INTERVAL, and any other
+     * state ends the chain by returning before the re-post. If the service is not bound, nothing is
+     * re-posted either.
      */
     private void refreshNow() {
 		mHandler.removeCallbacks(mTimer);
@@ -747,9 +747,10 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
     }
     
     /**
-     * Sets every button, the light, the name and the wheels from the service state. State 1 is
-     * stopped with stopRecording, and record() resumes state 4. State 2 is stopped with
-     * stopPlayback, and play() resumes state 3. State 0 splits on whether a sample is available.
+     * Sets every button, the light, the name and the wheels from the service state. Recording is
+     * stopped with stopRecording, and record() resumes a paused recording. Playing is stopped with
+     * stopPlayback, and play() resumes paused playback. Idle splits on whether a sample is
+     * available.
      */
     private void updateUi() {
     	if(mService != null) {
@@ -1144,8 +1145,8 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
     }
     
     /**
-     * After unbinding, the service is stopped only when it reports state 0. Any other state leaves
-     * it running.
+     * After unbinding, the service is stopped only when it reports the idle state. Any other state
+     * leaves it running.
      */
     private void unbindService() {
     	Debug.o(new Exception());
@@ -1165,8 +1166,8 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
     }
     
     /**
-     * Back key handling by service state. Playing (2) is left alone. Paused playback (3) is
-     * stopped, but the key still goes to the default handler. Paused recording (4) is stopped and
+     * Back key handling by service state. Playing is left alone. Paused playback is
+     * stopped, but the key still goes to the default handler. Paused recording is stopped and
      * the key is consumed. In GET_CONTENT mode the other states are stopped, which also replies
      * the result and finishes. Only the first press counts; repeats are ignored.
      */
@@ -1313,7 +1314,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
 	}
 
 	/**
-	 * Starts playback from idle (state 0) or continues it from state 3. Any other state is ignored
+	 * Starts playback from idle or continues paused playback. Any other state is ignored
 	 * without starting the timer.
 	 */
 	private void play() {
@@ -1420,8 +1421,8 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
 	}
 	
 	/**
-	 * Stops playback for states 2 and 3 and recording for states 1 and 4. In any other state it
-	 * returns early, so the UI is not refreshed and no result is replied.
+	 * Stops playback when playing or paused, and recording when recording or paused. In any other
+	 * state it returns early, so the UI is not refreshed and no result is replied.
 	 */
 	private void stop() {
 		if(mService != null) {
@@ -1451,7 +1452,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener, 
 	}
 	
 	/**
-	 * In state 4 the paused recording is resumed. Otherwise any playback or recording is stopped
+	 * A paused recording is resumed. Otherwise any playback or recording is stopped
 	 * first, then a new recording starts.
 	 */
 	private void record() {
